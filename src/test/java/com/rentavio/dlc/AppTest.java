@@ -1,0 +1,92 @@
+package com.rentavio.dlc;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.rentavio.stub.WebServiceStub;
+
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared by the app's tests: the web service's stand-in, accounts made through it, and waiting on the app's tasks. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final String LOGIN = "http://contacts-app.example/Services/LoginService.svc/";
+    static final String CONTACTS = "http://contacts.example/Services/ContactService.svc/";
+    private static final AtomicLong mobiles = new AtomicLong(9810000000L);
+
+    @Before
+    public void startService() throws Exception {
+        WebServiceStub.startOnce(System.getProperty("stub.keystore"), "changeit");
+    }
+
+    static String newMobile() {
+        return String.valueOf(mobiles.incrementAndGet());
+    }
+
+    static String call(String url) {
+        return new ServiceHandler().makeServiceCall(url, 1);
+    }
+
+    /** Signs an account up through the service and returns its unique code. */
+    static String signUp(String mobile, String firstName, String lastName) throws Exception {
+        call(LOGIN + "Register?mobile=" + mobile + "&emailAddress=" + firstName.toLowerCase() + "@mail.example&firstname="
+                + firstName + "&lastname=" + lastName + "&password=secret1&referralcode=");
+        return new org.json.JSONObject(call(LOGIN + "Login/" + mobile + "/secret1"))
+                .getJSONObject("LoginResult").getString("UniqueCode");
+    }
+
+    /** Puts each of the two in the other's book: a request sent and approved. */
+    static void connect(String code, String otherMobile, String otherCode) throws Exception {
+        call(CONTACTS + "ShareContact/" + code + "/" + otherMobile);
+        String id = new org.json.JSONObject(call(CONTACTS + "ManageRequestList/" + otherCode))
+                .getJSONArray("ManageRequestListResult").getJSONObject(0).getString("RelatedContactId");
+        call(CONTACTS + "ApproveRejectRequest/" + id + "/true");
+    }
+
+    static void logIn(String code) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SECURE", Context.MODE_PRIVATE).edit()
+                .putString("uniquecode", code).commit();
+    }
+
+    /** Runs the main looper until the condition holds, while the app's tasks work on their threads. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static void awaitToast(String text) throws InterruptedException {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static Intent assertStarted(Activity from, Class<?> activity) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(activity.getName(), next.getComponent().getClassName());
+        return next;
+    }
+}
