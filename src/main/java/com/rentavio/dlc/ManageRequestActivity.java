@@ -3,12 +3,14 @@ package com.rentavio.dlc;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -51,6 +53,15 @@ public class ManageRequestActivity extends ListActivity {
 			// Calling async task to get json
 			new GetManageRequest().execute();
 		}
+	}
+
+	// Opens the tapped request on its own screen
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+		Intent in = new Intent(getApplicationContext(), SingleManageRequestActivity.class);
+		in.putExtra(TAG_NAME, contactList.get(position).get(TAG_NAME));
+		in.putExtra(TAG_REQUEST_ID, contactList.get(position).get(TAG_REQUEST_ID));
+		startActivity(in);
 	}
 
 	public void myClickHandler(View v) {
