@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rentavio.stub.WebServiceStub;
@@ -92,6 +94,34 @@ public abstract class AppTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    /** Lays the list out and returns the row view at that position. */
+    static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(position);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Fills the sign-up form, submits it and waits for its toast. */
+    static String submitSignUp(RegisterActivity form, String mobile, String email, String password, String repeat,
+            String referralCode) throws InterruptedException {
+        type(form, R.id.txtMobileNo, mobile);
+        type(form, R.id.txtEmailAddress, email);
+        type(form, R.id.txtFirstName, "Ravi");
+        type(form, R.id.txtLastName, "Kumar");
+        type(form, R.id.txtPassword, password);
+        type(form, R.id.txtRepeatPassword, repeat);
+        type(form, R.id.txtReferralCode, referralCode);
+        ShadowToast.reset();
+        form.findViewById(R.id.btnRegister).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static Intent assertStarted(Activity from, Class<?> activity) {

@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTest {
 
@@ -76,25 +75,11 @@ public class LoginActivityTest extends AppTest {
         return Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
     }
 
-    private void submit(RegisterActivity form, String mobile, String email, String password, String repeat)
-            throws InterruptedException {
-        type(form, R.id.txtMobileNo, mobile);
-        type(form, R.id.txtEmailAddress, email);
-        type(form, R.id.txtFirstName, "Ravi");
-        type(form, R.id.txtLastName, "Kumar");
-        type(form, R.id.txtPassword, password);
-        type(form, R.id.txtRepeatPassword, repeat);
-        ShadowToast.reset();
-        form.findViewById(R.id.btnRegister).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null);
-    }
-
     @Test
     public void signUpRegistersAnAccountThatCanLogIn() throws Exception {
         RegisterActivity form = openSignUp();
         String mobile = newMobile();
-        submit(form, mobile, "ravi@mail.example", "secret2", "secret2");
-        assertEquals("Request Sent, Status=Success", ShadowToast.getTextOfLatestToast());
+        assertEquals("Request Sent, Status=Success", submitSignUp(form, mobile, "ravi@mail.example", "secret2", "secret2", ""));
         assertStarted(form, LoginActivity.class);
         assertEquals("Success", logIn(mobile, "secret2"));
     }
@@ -103,18 +88,12 @@ public class LoginActivityTest extends AppTest {
     public void signUpChecksTheFormAndRefusesARegisteredNumber() throws Exception {
         RegisterActivity form = openSignUp();
         String mobile = newMobile();
-        submit(form, "", "ravi@mail.example", "secret2", "secret2");
-        assertEquals("Please fill details in Form.", ShadowToast.getTextOfLatestToast());
-        submit(form, mobile, "", "secret2", "secret2");
-        assertEquals("Email Id Required", ShadowToast.getTextOfLatestToast());
-        submit(form, mobile, "ravi@mail.example", "", "");
-        assertEquals("Password Required", ShadowToast.getTextOfLatestToast());
-        submit(form, mobile, "ravi@mail.example", "short", "short");
-        assertEquals("Minimum 6 Character/Number Password Required", ShadowToast.getTextOfLatestToast());
-        submit(form, mobile, "ravi@mail.example", "secret2", "secret3");
-        assertEquals("Passwords does not Matched.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please fill details in Form.", submitSignUp(form, "", "ravi@mail.example", "secret2", "secret2", ""));
+        assertEquals("Email Id Required", submitSignUp(form, mobile, "", "secret2", "secret2", ""));
+        assertEquals("Password Required", submitSignUp(form, mobile, "ravi@mail.example", "", "", ""));
+        assertEquals("Minimum 6 Character/Number Password Required", submitSignUp(form, mobile, "ravi@mail.example", "short", "short", ""));
+        assertEquals("Passwords does not Matched.", submitSignUp(form, mobile, "ravi@mail.example", "secret2", "secret3", ""));
         signUp(mobile, "Asha", "Rao");
-        submit(form, mobile, "ravi@mail.example", "secret2", "secret2");
-        assertEquals("Request Sent, Status=Mobile Number already registered", ShadowToast.getTextOfLatestToast());
+        assertEquals("Request Sent, Status=Mobile Number already registered", submitSignUp(form, mobile, "ravi@mail.example", "secret2", "secret2", ""));
     }
 }

@@ -8,13 +8,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
 
@@ -37,26 +36,15 @@ public class MainActivityTest extends AppTest {
         return book;
     }
 
-    static View row(MainActivity book, int position) {
-        ListView list = book.getListView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.getChildAt(position);
-    }
-
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void bookListsTheApprovedContacts() throws Exception {
         MainActivity book = openBook();
         assertEquals(1, book.getListAdapter().getCount());
-        View row = row(book, 0);
-        assertEquals("Ravi Kumar", rowText(row, R.id.name));
-        assertEquals(friendMobile, rowText(row, R.id.mobile));
-        assertEquals("ravi@mail.example", rowText(row, R.id.email));
-        assertEquals(friendCode, rowText(row, R.id.contact_UniqueCode));
+        View row = row(book.getListView(), 0);
+        assertEquals("Ravi Kumar", text(row, R.id.name));
+        assertEquals(friendMobile, text(row, R.id.mobile));
+        assertEquals("ravi@mail.example", text(row, R.id.email));
+        assertEquals(friendCode, text(row, R.id.contact_UniqueCode));
     }
 
     @Test
@@ -73,11 +61,11 @@ public class MainActivityTest extends AppTest {
     }
 
     private View tapAndPress(MainActivity book, int button) {
-        View row = row(book, 0);
+        View row = row(book.getListView(), 0);
         book.getListView().performItemClick(row, 0, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_inflate).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.name).getVisibility());
-        assertEquals("Ravi Kumar", rowText(row, R.id.name_ref));
+        assertEquals("Ravi Kumar", text(row, R.id.name_ref));
         row.findViewById(button).performClick();
         assertEquals(View.GONE, row.findViewById(R.id.rl_inflate).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.name).getVisibility());
@@ -109,7 +97,7 @@ public class MainActivityTest extends AppTest {
         String[] actions = {"Call", "Send SMS", "Send Email", "Contact Information"};
         Intent[] started = new Intent[actions.length];
         for (int i = 0; i < actions.length; i++) {
-            row(book, 0).performLongClick();
+            row(book.getListView(), 0).performLongClick();
             AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(actions[i], menu.getListView().getAdapter().getItem(i).toString());
             shadowOf(menu).clickOnItem(i);
@@ -120,5 +108,25 @@ public class MainActivityTest extends AppTest {
         assertEquals(friendMobile, started[1].getStringExtra("address"));
         assertEquals("mailto:ravi@mail.example", started[2].getDataString());
         assertEquals(friendCode, started[3].getStringExtra("ContactUniqueCode"));
+    }
+
+    @Test
+    public void detailsShowTheProfileAndUpdateRenamesTheContact() throws Exception {
+        MainActivity book = openBook();
+        tapAndPress(book, R.id.btn_info);
+        SingleContactActivity details = Robolectric.buildActivity(SingleContactActivity.class,
+                shadowOf(book).getNextStartedActivity()).setup().get();
+        await(() -> !text(details, R.id.lblMobileNo).isEmpty());
+        assertEquals("Mobile : " + friendMobile, text(details, R.id.lblMobileNo));
+        assertEquals("Name :  Ravi Kumar", text(details, R.id.lblFullName));
+        assertEquals("Primary email : ravi@mail.example", text(details, R.id.lblPrimaryEmail));
+        assertEquals("Ravi Kumar", text(details, R.id.txtDisplayName));
+        type(details, R.id.txtDisplayName, "");
+        details.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("Display Name Required", ShadowToast.getTextOfLatestToast());
+        type(details, R.id.txtDisplayName, "Ravi (work)");
+        details.findViewById(R.id.btnUpdate).performClick();
+        awaitToast("Contact Updated Successfully.");
+        assertEquals("Ravi (work)", text(row(openBook().getListView(), 0), R.id.name));
     }
 }
