@@ -29,7 +29,7 @@ public class ServiceHandler {
 			in.close();
 			return body.toString("UTF-8");
 		} catch (Exception e) {
-			Log.e("ServiceHandler", "Request failed: " + url, e);
+			Log.e("ServiceHandler", "Couldn't get any data from the url", e);
 			return null;
 		} finally {
 			if (connection != null) {
