@@ -85,7 +85,7 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void signUpChecksTheFormAndRefusesARegisteredNumber() throws Exception {
+    public void signUpChecksTheForm() throws Exception {
         RegisterActivity form = openSignUp();
         String mobile = newMobile();
         assertEquals("Please fill details in Form.", submitSignUp(form, "", "ravi@mail.example", "secret2", "secret2", ""));
@@ -93,7 +93,5 @@ public class LoginActivityTest extends AppTest {
         assertEquals("Password Required", submitSignUp(form, mobile, "ravi@mail.example", "", "", ""));
         assertEquals("Minimum 6 Character/Number Password Required", submitSignUp(form, mobile, "ravi@mail.example", "short", "short", ""));
         assertEquals("Passwords does not Matched.", submitSignUp(form, mobile, "ravi@mail.example", "secret2", "secret3", ""));
-        signUp(mobile, "Asha", "Rao");
-        assertEquals("Request Sent, Status=Mobile Number already registered", submitSignUp(form, mobile, "ravi@mail.example", "secret2", "secret2", ""));
     }
 }

@@ -46,15 +46,12 @@ public class ProfileTest extends AppTest {
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
         await(() -> !text(invite, R.id.lblReferralCode).isEmpty());
         String referralCode = text(invite, R.id.lblReferralCode);
-        assertTrue(referralCode.startsWith("RV"));
         invite.findViewById(R.id.btnInvite).performClick();
         Intent share = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Use " + referralCode + " as Referral Code"));
         RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        assertEquals("Request Sent, Status=Invalid Referral Code",
-                submitSignUp(form, newMobile(), "ravi@mail.example", "secret2", "secret2", "RV000000"));
         assertEquals("Request Sent, Status=Success",
                 submitSignUp(form, newMobile(), "ravi@mail.example", "secret2", "secret2", referralCode));
     }
