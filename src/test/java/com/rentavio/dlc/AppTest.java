@@ -55,9 +55,13 @@ public abstract class AppTest {
     /** Puts each of the two in the other's book: a request sent and approved. */
     static void connect(String code, String otherMobile, String otherCode) throws Exception {
         call(CONTACTS + "ShareContact/" + code + "/" + otherMobile);
-        String id = new org.json.JSONObject(call(CONTACTS + "ManageRequestList/" + otherCode))
-                .getJSONArray("ManageRequestListResult").getJSONObject(0).getString("RelatedContactId");
+        String id = pendingFor(otherCode).getJSONObject(0).getString("RelatedContactId");
         call(CONTACTS + "ApproveRejectRequest/" + id + "/true");
+    }
+
+    /** The requests waiting for that account, as the service lists them. */
+    static org.json.JSONArray pendingFor(String code) throws Exception {
+        return new org.json.JSONObject(call(CONTACTS + "ManageRequestList/" + code)).getJSONArray("ManageRequestListResult");
     }
 
     static void logIn(String code) {

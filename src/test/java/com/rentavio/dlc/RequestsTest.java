@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class RequestsTest extends AppTest {
-
-    private static String pendingFor(String code) throws Exception {
-        return new JSONObject(call(CONTACTS + "ManageRequestList/" + code)).getJSONArray("ManageRequestListResult").toString();
-    }
 
     @Test
     public void sendRequestCutsTheNumbersToTenDigitsAndClearsTheFields() throws Exception {
@@ -30,8 +25,8 @@ public class RequestsTest extends AppTest {
         type(send, R.id.txtMobileNo4, "(" + second.substring(0, 3) + ") " + second.substring(3, 6) + "-" + second.substring(6));
         send.findViewById(R.id.btnInvite).performClick();
         awaitToast("Requests Sent Successfully.");
-        assertTrue(pendingFor(firstCode).contains(code));
-        assertTrue(pendingFor(secondCode).contains(code));
+        assertTrue(pendingFor(firstCode).toString().contains(code));
+        assertTrue(pendingFor(secondCode).toString().contains(code));
         for (int id : new int[] {R.id.txtMobileNo1, R.id.txtMobileNo2, R.id.txtMobileNo3, R.id.txtMobileNo4, R.id.txtMobileNo5}) {
             assertEquals("", text(send, id));
         }

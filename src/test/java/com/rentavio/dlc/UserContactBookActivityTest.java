@@ -14,7 +14,6 @@ import android.widget.SearchView;
 
 import com.rentavio.stub.DeviceContactsStub;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,8 +95,7 @@ public class UserContactBookActivityTest extends AppTest {
         logIn(signUp(newMobile(), "Asha", "Rao"));
         tapAndPress(1, R.id.btn_invite);
         awaitToast("Requests Sent Successfully.");
-        String pending = new JSONObject(call(CONTACTS + "ManageRequestList/" + code)).getJSONArray("ManageRequestListResult").toString();
-        assertTrue(pending.contains("Asha Rao"));
+        assertTrue(pendingFor(code).toString().contains("Asha Rao"));
         tapAndPress(3, R.id.btn_invite);
         awaitToast("Cannot send request to 12345");
     }
