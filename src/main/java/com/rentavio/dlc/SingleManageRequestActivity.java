@@ -28,6 +28,8 @@ import android.widget.TextView;
 			 lblName = (TextView) findViewById(R.id.name_label);
 			 TextView txtTag = (TextView) findViewById(R.id.name_tag);
 			 txtTag.setVisibility(4);
+			 findViewById(R.id.AddUser).setVisibility(4);
+			 findViewById(R.id.RejectUser).setVisibility(4);
 
 			lblName.setText(name);
 			txtTag.setText(requestId);

@@ -70,7 +70,7 @@ public class RequestsTest extends AppTest {
     }
 
     @Test
-    public void aTappedRequestOpensOnItsOwnScreenWithTheIdHidden() throws Exception {
+    public void aTappedRequestOpensOnItsOwnScreenWithTheIdAndButtonsHidden() throws Exception {
         ManageRequestActivity requests = openTwoRequests();
         View row = row(requests.getListView(), 1);
         requests.getListView().performItemClick(row, 1, 1);
@@ -78,6 +78,8 @@ public class RequestsTest extends AppTest {
         SingleManageRequestActivity request = Robolectric.buildActivity(SingleManageRequestActivity.class, intent).setup().get();
         assertEquals("Nila Das", text(request, R.id.name_label));
         assertEquals(text(row, R.id.name_tag), text(request, R.id.name_tag));
-        assertEquals(View.INVISIBLE, request.findViewById(R.id.name_tag).getVisibility());
+        for (int id : new int[] {R.id.name_tag, R.id.AddUser, R.id.RejectUser}) {
+            assertEquals(View.INVISIBLE, request.findViewById(id).getVisibility());
+        }
     }
 }
