@@ -1,14 +1,13 @@
 /*
  * Stand-in for the app's web service (LoginService.svc and ContactService.svc), which can't be had here.
  * Plain JDK (com.sun.net.httpserver): it keeps accounts, their contacts and the pending requests in memory
- * and answers every call from that state, in the JSON shapes the app's parsers read. It listens on
- * 127.0.0.1, port 80 for http and, given a keystore, 443 for https; stubs/hosts points the service's host
- * names here. Alone: java stubs/com/rentavio/stub/WebServiceStub.java [keystore.p12 password]
+ * and answers every call from that state, in the JSON shapes the app's parsers read. It listens for https
+ * on 127.0.0.1 port 443 with the given keystore; stubs/hosts points the service's host names here.
+ * Alone: java stubs/com/rentavio/stub/WebServiceStub.java keystore.p12 password
  */
 package com.rentavio.stub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -61,29 +60,24 @@ public class WebServiceStub {
             return;
         }
         WebServiceStub stub = new WebServiceStub();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/", stub::handle);
-        http.start();
-        if (keystore != null) {
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            try (FileInputStream in = new FileInputStream(keystore)) {
-                store.load(in, password.toCharArray());
-            }
-            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keys.init(store, password.toCharArray());
-            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
-            tls.init(keys.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls));
-            https.createContext("/", stub::handle);
-            https.start();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(keystore)) {
+            store.load(in, password.toCharArray());
         }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keys.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", stub::handle);
+        https.start();
         running = stub;
     }
 
     public static void main(String[] args) throws Exception {
-        startOnce(args.length > 1 ? args[0] : null, args.length > 1 ? args[1] : null);
-        System.out.println("Web service stand-in listening on 127.0.0.1:80" + (args.length > 1 ? " and :443" : ""));
+        startOnce(args[0], args[1]);
+        System.out.println("Web service stand-in listening on 127.0.0.1:443");
     }
 
     private void handle(HttpExchange exchange) throws java.io.IOException {

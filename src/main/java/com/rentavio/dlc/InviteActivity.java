@@ -55,7 +55,7 @@ public class InviteActivity extends Activity {
 			String uniquecode = settings.getString("uniquecode", "");
 			// Making a request to url and getting response
 			String jsonStr = sh.makeServiceCall(
-					"http://contacts-app.example/Services/ContactService.svc/GetUserReferralCode?UserUniqueCode=" + uniquecode, 1);
+					"https://contacts-app.example/Services/ContactService.svc/GetUserReferralCode?UserUniqueCode=" + uniquecode, 1);
 			if (jsonStr != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);

@@ -143,7 +143,7 @@ public class LoginActivity extends Activity {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 			// Making a request to url and getting response; credentials are path segments, so they are encoded
-			String jsonStr = sh.makeServiceCall("http://contacts-app.example/Services/LoginService.svc/Login/" + Uri.encode(username)
+			String jsonStr = sh.makeServiceCall("https://contacts-app.example/Services/LoginService.svc/Login/" + Uri.encode(username)
 					+ "/" + Uri.encode(password), 1);
 			
 			
@@ -223,7 +223,7 @@ public class LoginActivity extends Activity {
 			ServiceHandler sh = new ServiceHandler();
 			String resultMessage = "";
 			// Making a request to url and getting response
-			String jsonStr = sh.makeServiceCall("http://contacts-app.example/Services/LoginService.svc/ResetPassword/" + Uri.encode(username), 1);
+			String jsonStr = sh.makeServiceCall("https://contacts-app.example/Services/LoginService.svc/ResetPassword/" + Uri.encode(username), 1);
 			if (jsonStr != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);

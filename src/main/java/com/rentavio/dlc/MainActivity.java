@@ -48,7 +48,7 @@ public class MainActivity extends ListActivity {
 	JSONArray contacts = null;
 
 	// URL to get contacts JSON
-	private static String url = "http://contacts.example/Services/ContactService.svc/GetContactsByUniqueId/";
+	private static String url = "https://contacts.example/Services/ContactService.svc/GetContactsByUniqueId/";
 
 	// JSON Node names
 	private static final String TAG_CONTACTS = "GetContactsByUniqueIdResult";

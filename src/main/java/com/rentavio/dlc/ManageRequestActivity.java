@@ -28,7 +28,7 @@ public class ManageRequestActivity extends ListActivity {
 	ArrayList<HashMap<String, String>> contactList;
 	JSONArray requestobjects = null;
 	// URL to get contacts JSON
-	private static String url = "http://contacts.example/Services/ContactService.svc/ManageRequestList/";
+	private static String url = "https://contacts.example/Services/ContactService.svc/ManageRequestList/";
 	// JSON Node names
 	private static final String TAG_REQUESTLIST = "ManageRequestListResult";
 	private static final String TAG_ID = "ContactUniqueCode";
@@ -198,7 +198,7 @@ public class ManageRequestActivity extends ListActivity {
 			ServiceHandler sh = new ServiceHandler();
 			String jsonStr = sh
 					.makeServiceCall(
-							"http://contacts.example/Services/ContactService.svc/ApproveRejectRequest/"
+							"https://contacts.example/Services/ContactService.svc/ApproveRejectRequest/"
 									+ requestId
 									+ "/"
 									+ approval,

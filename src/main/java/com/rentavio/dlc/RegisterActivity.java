@@ -110,7 +110,7 @@ public class RegisterActivity extends Activity {
 			 
 			 String deviceid = mainActivityPref.getString("uniquecode", "");
 			 
-			 String url = "http://service.example/Services/LoginService.svc/Register?mobile=" + paramMobileNo + "&emailAddress=" + paramEmailAddress + "&firstname=" + paramFirstName + "&lastname=" + paramLastName + "&password=" + paramPassword + "&referralcode=" + paramReferralCode + "";
+			 String url = "https://service.example/Services/LoginService.svc/Register?mobile=" + paramMobileNo + "&emailAddress=" + paramEmailAddress + "&firstname=" + paramFirstName + "&lastname=" + paramLastName + "&password=" + paramPassword + "&referralcode=" + paramReferralCode + "";
 			 
 			 // Making a request to url and getting response
 			 contentResponse = sh.makeServiceCall(url, 1);

@@ -265,7 +265,7 @@ public class SelectUserAdapter extends BaseAdapter{
 			 
 			 String deviceid = mainActivityPref.getString("uniquecode", "");
 		
-			 String url = "http://service.example/Services/ContactService.svc/ShareContact/" + deviceid + "/" + paramValue;
+			 String url = "https://service.example/Services/ContactService.svc/ShareContact/" + deviceid + "/" + paramValue;
 			 
 			 // Making a request to url and getting response
 			 String jsonResponse = sh.makeServiceCall(url, 1);

@@ -111,7 +111,7 @@ public class SingleContactActivity extends Activity {
 				// Creating service handler class instance
 				ServiceHandler sh1 = new ServiceHandler();
 				
-				String Url = "http://contacts-service.example/Services/ContactService.svc/Getprofiledetails/"+Uri.encode(ContactUniqueCode)+"/"+Uri.encode(uniquecode);
+				String Url = "https://contacts-service.example/Services/ContactService.svc/Getprofiledetails/"+Uri.encode(ContactUniqueCode)+"/"+Uri.encode(uniquecode);
 				// Getting Details JSON Object from URL
 				String jsonStrProfile = sh1.makeServiceCall(Url, 1);
 				
@@ -255,7 +255,7 @@ public class SingleContactActivity extends Activity {
 			// Making a request to url and getting response
 			String jsonStrProfile = sh1
 					.makeServiceCall(
-							"http://contacts-service.example/Services/ContactService.svc/UpdateDisplayName?UserUniqueCode="
+							"https://contacts-service.example/Services/ContactService.svc/UpdateDisplayName?UserUniqueCode="
 									+ URLEncoder.encode(uniquecode) + "&ContactUniqueCode="
 									+ URLEncoder.encode(ContactUniqueCode) + "&DisplayName="
 									+ URLEncoder.encode(DisplayName),

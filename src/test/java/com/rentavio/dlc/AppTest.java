@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    static final String LOGIN = "http://contacts-app.example/Services/LoginService.svc/";
-    static final String CONTACTS = "http://contacts.example/Services/ContactService.svc/";
+    static final String LOGIN = "https://contacts-app.example/Services/LoginService.svc/";
+    static final String CONTACTS = "https://contacts.example/Services/ContactService.svc/";
     private static final AtomicLong mobiles = new AtomicLong(9810000000L);
 
     @Before
