@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class RegisterActivity extends Activity {
@@ -110,7 +112,7 @@ public class RegisterActivity extends Activity {
 			 
 			 String deviceid = mainActivityPref.getString("uniquecode", "");
 			 
-			 String url = "https://service.example/Services/LoginService.svc/Register?mobile=" + paramMobileNo + "&emailAddress=" + paramEmailAddress + "&firstname=" + paramFirstName + "&lastname=" + paramLastName + "&password=" + paramPassword + "&referralcode=" + paramReferralCode + "";
+			 String url = "https://service.example/Services/LoginService.svc/Register?mobile=" + URLEncoder.encode(paramMobileNo) + "&emailAddress=" + URLEncoder.encode(paramEmailAddress) + "&firstname=" + URLEncoder.encode(paramFirstName) + "&lastname=" + URLEncoder.encode(paramLastName) + "&password=" + URLEncoder.encode(paramPassword) + "&referralcode=" + URLEncoder.encode(paramReferralCode) + "";
 			 
 			 // Making a request to url and getting response
 			 contentResponse = sh.makeServiceCall(url, 1);
@@ -141,8 +143,11 @@ public class RegisterActivity extends Activity {
  			
  			Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
  			
-			Intent myIntent = new Intent(getApplicationContext(), LoginActivity.class);
-			startActivity(myIntent);
+			// Only a registered user goes on to log in; otherwise the form stays as filled
+			if (result.equals("Request Sent, Status=Success")) {
+				Intent myIntent = new Intent(getApplicationContext(), LoginActivity.class);
+				startActivity(myIntent);
+			}
 			
  		}
 	}

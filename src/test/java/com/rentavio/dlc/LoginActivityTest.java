@@ -79,9 +79,9 @@ public class LoginActivityTest extends AppTest {
     public void signUpRegistersAnAccountThatCanLogIn() throws Exception {
         RegisterActivity form = openSignUp();
         String mobile = newMobile();
-        assertEquals("Request Sent, Status=Success", submitSignUp(form, mobile, "ravi@mail.example", "secret2", "secret2", ""));
+        assertEquals("Request Sent, Status=Success", submitSignUp(form, mobile, "ravi@mail.example", "secret&2", "secret&2", ""));
         assertStarted(form, LoginActivity.class);
-        assertEquals("Success", logIn(mobile, "secret2"));
+        assertEquals("Success", logIn(mobile, "secret&2"));
     }
 
     @Test
