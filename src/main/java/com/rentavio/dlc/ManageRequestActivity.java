@@ -24,7 +24,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ManageRequestActivity extends ListActivity {
-	private ProgressDialog pDialog;
 	ArrayList<HashMap<String, String>> contactList;
 	JSONArray requestobjects = null;
 	// URL to get contacts JSON
@@ -91,6 +90,11 @@ public class ManageRequestActivity extends ListActivity {
 	 * Async task class to get json by making HTTP call
 	 * */
 	private class GetManageRequest extends AsyncTask<Void, Void, Void> {
+		// Each load shows and dismisses its own dialog
+		private ProgressDialog pDialog;
+		// Set when the answer can't be read, shown in place of the empty list's message
+		private String error;
+
 		protected void ShowDialog(String message) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					ManageRequestActivity.this);
@@ -126,8 +130,8 @@ public class ManageRequestActivity extends ListActivity {
 					// Getting JSON Array node
 					requestobjects = jsonObj.getJSONArray(TAG_REQUESTLIST);
 
-					// looping through All Contacts
-					contactList.clear();
+					// looping through All Contacts, into a new list: the shown adapter keeps the old one
+					contactList = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < requestobjects.length(); i++) {
 						JSONObject c = requestobjects.getJSONObject(i);
 
@@ -148,6 +152,7 @@ public class ManageRequestActivity extends ListActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "Error Occured. Please try again.";
 				}
 			} else {
 				Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -178,7 +183,8 @@ public class ManageRequestActivity extends ListActivity {
 
 				setListAdapter(adapter);
 			} else {
-				ErrorMessage.setText("Hurray ! There are no pending requests.");
+				setListAdapter(null);
+				ErrorMessage.setText(error != null ? error : "Hurray ! There are no pending requests.");
 
 			}
 		}

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import org.json.JSONObject;
+
 public class SendRequestActivity extends Activity {
 
 	private static String paramValue;
@@ -98,6 +100,10 @@ public class SendRequestActivity extends Activity {
 					}
 				}
 				
+				if (paramValue.isEmpty()) {
+					Toast.makeText(getApplicationContext(), "Please enter a 10 digit Mobile Number.", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				SendRequestTask task = new SendRequestTask();
 		 		task.execute(paramValue);
 				
@@ -159,6 +165,7 @@ public class SendRequestActivity extends Activity {
 
 			 if (jsonResponse != null) {
 				 try {
+					 new JSONObject(jsonResponse).getString("ShareContactResult");
 					 returnValue = "Requests Sent Successfully.";
 				 } catch (Exception e) {
 			         e.printStackTrace();

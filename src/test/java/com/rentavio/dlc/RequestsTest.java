@@ -1,13 +1,24 @@
 package com.rentavio.dlc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 public class RequestsTest extends AppTest {
 
@@ -30,6 +41,8 @@ public class RequestsTest extends AppTest {
         for (int id : new int[] {R.id.txtMobileNo1, R.id.txtMobileNo2, R.id.txtMobileNo3, R.id.txtMobileNo4, R.id.txtMobileNo5}) {
             assertEquals("", text(send, id));
         }
+        send.findViewById(R.id.btnInvite).performClick();
+        assertEquals("Please enter a 10 digit Mobile Number.", ShadowToast.getTextOfLatestToast());
     }
 
     private String requested;
@@ -47,26 +60,48 @@ public class RequestsTest extends AppTest {
         return requests;
     }
 
+    /** Taps the button on the first row with the tasks held: the shown list must not change before the reload is done. */
+    private static void tapAndReload(ManageRequestActivity requests, int button) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ListAdapter shown = requests.getListAdapter();
+        int count = shown.getCount();
+        row(requests.getListView(), 0).findViewById(button).performClick();
+        held.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        held.remove(0).run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals(count, shown.getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void manageRequestsApprovesOrRejectsEachAndReloads() throws Exception {
         ManageRequestActivity requests = openTwoRequests();
         assertEquals(2, requests.getListAdapter().getCount());
-        View row = row(requests.getListView(), 0);
-        assertEquals("Ravi Kumar", text(row, R.id.name_label));
-        row.findViewById(R.id.AddUser).performClick();
-        awaitToast("Ravi Kumar's Request Approved");
-        await(() -> requests.getListAdapter().getCount() == 1);
-        row = row(requests.getListView(), 0);
-        assertEquals("Nila Das", text(row, R.id.name_label));
-        row.findViewById(R.id.RejectUser).performClick();
-        awaitToast("Nila Das's Request Rejected");
-        await(() -> !text(requests, R.id.errorMessage).isEmpty());
+        assertEquals("Ravi Kumar", text(row(requests.getListView(), 0), R.id.name_label));
+        tapAndReload(requests, R.id.AddUser);
+        assertEquals("Ravi Kumar's Request Approved", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, requests.getListAdapter().getCount());
+        assertEquals("Nila Das", text(row(requests.getListView(), 0), R.id.name_label));
+        tapAndReload(requests, R.id.RejectUser);
+        assertEquals("Nila Das's Request Rejected", ShadowToast.getTextOfLatestToast());
+        assertNull(requests.getListAdapter());
         assertEquals("Hurray ! There are no pending requests.", text(requests, R.id.errorMessage));
         MainActivity book = MainActivityTest.openBook();
         assertEquals(1, book.getListAdapter().getCount());
         assertEquals(approved, text(row(book.getListView(), 0), R.id.contact_UniqueCode));
         logIn(approved);
         assertEquals(requested, text(row(MainActivityTest.openBook().getListView(), 0), R.id.contact_UniqueCode));
+    }
+
+    @Test
+    public void twoQuickTapsLeaveNoProgressDialogOpen() throws Exception {
+        ManageRequestActivity requests = openTwoRequests();
+        row(requests.getListView(), 0).findViewById(R.id.AddUser).performClick();
+        row(requests.getListView(), 1).findViewById(R.id.RejectUser).performClick();
+        await(() -> !text(requests, R.id.errorMessage).isEmpty());
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
