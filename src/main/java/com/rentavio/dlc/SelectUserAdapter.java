@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 public class SelectUserAdapter extends BaseAdapter{
 
 	public List<SelectUser> _data;
@@ -89,6 +91,13 @@ public class SelectUserAdapter extends BaseAdapter{
 
 	   v.title = (TextView) view.findViewById(R.id.name);
 	   v.phone = (TextView) view.findViewById(R.id.no);
+	   // A reused row may still have its action bar open for another contact
+	   v.title.setVisibility(View.VISIBLE);
+	   v.phone.setVisibility(View.VISIBLE);
+	   view.findViewById(R.id.email).setVisibility(View.VISIBLE);
+	   view.findViewById(R.id.more).setVisibility(View.VISIBLE);
+	   view.findViewById(R.id.rl_inflate).setVisibility(View.GONE);
+	   ((RelativeLayout) view.findViewById(R.id.rl_inflate)).removeAllViews();
 	   
 	   
 	   SelectUser selectUser = (SelectUser) _data.get(i);
@@ -272,6 +281,7 @@ public class SelectUserAdapter extends BaseAdapter{
 
 			 if (jsonResponse != null) {
 				 try {
+					 new JSONObject(jsonResponse).getString("ShareContactResult");
 					 returnValue = "Requests Sent Successfully.";
 				 } catch (Exception e) {
 			         e.printStackTrace();

@@ -66,17 +66,13 @@ public class UserContactBookActivity extends Activity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 // Filtering is done entirely by the adapter. The list itself is not re-queried.
-                adapter.filter(newText);
+                // Before the load there is no adapter yet; the load applies the query.
+                if (adapter != null) {
+                    adapter.filter(newText);
+                }
                 return false;
             }
         });
-    }
-    @Override
-    protected void onStop() {
-        super.onStop();
-        // The cursor is opened only in onCreate.
-        phones.close();
-
     }
     /**
      * Walks the phone cursor off the main thread, fills selectUsers, and hands the list to a new
@@ -130,6 +126,8 @@ public class UserContactBookActivity extends Activity {
                     selectUser.setCheckedBox(false);
                     selectUsers.add(selectUser);
                 }
+                // The cursor is opened only in onCreate, and closed once read
+                phones.close();
             }
             return null;
         }
@@ -138,6 +136,7 @@ public class UserContactBookActivity extends Activity {
             super.onPostExecute(aVoid);
             adapter = new SelectUserAdapter(selectUsers, UserContactBookActivity.this);
             listView.setAdapter(adapter);
+            adapter.filter(search.getQuery().toString());
             // Replaces the listener set in onCreate. After loading, a tap clears the search
             // filter, and position indexes selectUsers directly.
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -14,10 +15,15 @@ import android.widget.SearchView;
 
 import com.rentavio.stub.DeviceContactsStub;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class UserContactBookActivityTest extends AppTest {
 
@@ -68,6 +74,19 @@ public class UserContactBookActivityTest extends AppTest {
         assertEquals(4, list.getAdapter().getCount());
     }
 
+    @Test
+    public void aSearchTypedOrALeaveBeforeTheLoadIsDoneKeepsTheList() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<UserContactBookActivity> early = Robolectric.buildActivity(UserContactBookActivity.class).setup();
+        ((SearchView) early.get().findViewById(R.id.searchView)).setQuery("KUMAR", false);
+        early.pause().stop();
+        held.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = (ListView) early.get().findViewById(R.id.list);
+        assertEquals("Ravi Kumar;Ravi Kumar;", names());
+    }
+
     private void tapAndPress(int position, int button) {
         View row = row(list, position);
         row.performClick();
@@ -88,6 +107,11 @@ public class UserContactBookActivityTest extends AppTest {
         assertEquals("98200 11111", shadowOf(book).getNextStartedActivity().getStringExtra("address"));
         tapAndPress(0, R.id.btn_cancel);
         assertEquals(null, shadowOf(book).getNextStartedActivity());
+        View open = row(list, 0);
+        open.performClick();
+        list.getAdapter().getView(1, open, list);
+        assertEquals(View.GONE, open.findViewById(R.id.rl_inflate).getVisibility());
+        assertEquals(View.VISIBLE, open.findViewById(R.id.name).getVisibility());
     }
 
     @Test
