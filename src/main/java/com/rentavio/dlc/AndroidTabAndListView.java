@@ -79,6 +79,7 @@ public class AndroidTabAndListView extends TabActivity {
 					editor.commit();
 					Intent intentLogin = new Intent(getApplicationContext(), LoginActivity.class);
 					startActivity(intentLogin);
+					finish();
 	            	break;
 	            case R.id.menu_refresh:
 	               // Not implemented here

@@ -3,6 +3,7 @@ package com.rentavio.dlc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -63,6 +64,7 @@ public class AndroidTabAndListViewTest extends AppTest {
     public void logoutClearsTheSavedCodeAndOpensLogin() {
         shadowOf(home).clickMenuItem(R.id.menu_Logout);
         assertStarted(home, LoginActivity.class);
+        assertTrue(home.isFinishing());
         assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("SECURE", 0).getString("uniquecode", null));
     }
 }
