@@ -65,7 +65,7 @@ public class InviteActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					resultMessage += "Error Occured. Please try again." + jsonStr;
+					resultMessage += "Error Occured. Please try again.";
 
 				}
 

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -347,7 +348,7 @@ public class MainActivity extends ListActivity {
 				break;
 			}
 		} catch (Exception ex) {
-
+			Toast.makeText(getApplicationContext(), "Error " + ex, Toast.LENGTH_SHORT).show();
 		}
 
 		return true;
@@ -378,6 +379,8 @@ public class MainActivity extends ListActivity {
 	 * Async task class to get json by making HTTP call
 	 * */
 	private class GetContacts extends AsyncTask<Void, Void, Void> {
+		// Set when the answer can't be read, shown in place of the empty book's message
+		private String error;
 
 		protected void ShowDialog(String message) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -449,6 +452,7 @@ public class MainActivity extends ListActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					error = "Error Occured. Please try again.";
 				}
 			} else {
 				Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -482,7 +486,7 @@ public class MainActivity extends ListActivity {
 				listObject.setVisibility(View.GONE);
 				ErrorMessage.setVisibility(View.VISIBLE);
 				ErrorMessage
-						.setText("There are no users in your contactlist. Please send request or visit site for more information.");
+						.setText(error != null ? error : "There are no users in your contactlist. Please send request or visit site for more information.");
 			}
 		}
 	}

@@ -175,6 +175,11 @@ public class SingleContactActivity extends Activity {
 				
 				if (pDialog.isShowing())
 					pDialog.dismiss();
+				// An error result carries only a message
+				if (result.length < 20) {
+					Toast.makeText(getApplicationContext(), result[0], Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// updating UI with the contact details
 				TextView lblMobileDisplay = (TextView)findViewById(R.id.lblMobileNo);
 				lblMobileDisplay.setText("Mobile : " + result[0].toString());

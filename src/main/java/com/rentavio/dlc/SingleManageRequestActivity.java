@@ -11,7 +11,7 @@ import android.widget.TextView;
 		private static final String TAG_ID = "ContactUniqueCode";
 		private static String name ;
 	    private static String requestId ;
-	    private static TextView lblName;
+	    private TextView lblName;
 	    @Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);

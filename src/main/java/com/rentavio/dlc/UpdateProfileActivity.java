@@ -82,8 +82,7 @@ public class UpdateProfileActivity extends Activity {
 		                		paramContactNoResi,paramEmail1,paramEmail2,paramWebsite,paramCompany,paramDesignation,paramAddress1,paramAddress2,paramCity,paramState,
 		                		paramPinCode,paramCountry,paramUniqueCode);
 	            	} else {
-	            		// The toast shows the rejected number itself rather than a message.
-	            		Toast.makeText(getApplicationContext(), paramMobileNo, Toast.LENGTH_SHORT).show();
+	            		Toast.makeText(getApplicationContext(), "Invalid Mobile Number " + paramMobileNo, Toast.LENGTH_SHORT).show();
 	            	}
 	            }
 	        });

@@ -37,7 +37,7 @@ public class ProfileTest extends AppTest {
         assertEquals("India", text(profile, R.id.txtCountry));
         type(profile, R.id.txtMobileNo, "not a number");
         profile.findViewById(R.id.btnUpdateProfile).performClick();
-        assertEquals("not a number", ShadowToast.getTextOfLatestToast());
+        assertEquals("Invalid Mobile Number not a number", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
