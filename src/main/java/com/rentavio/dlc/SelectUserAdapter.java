@@ -96,8 +96,9 @@ public class SelectUserAdapter extends BaseAdapter{
 	   v.phone.setVisibility(View.VISIBLE);
 	   view.findViewById(R.id.email).setVisibility(View.VISIBLE);
 	   view.findViewById(R.id.more).setVisibility(View.VISIBLE);
-	   view.findViewById(R.id.rl_inflate).setVisibility(View.GONE);
-	   ((RelativeLayout) view.findViewById(R.id.rl_inflate)).removeAllViews();
+	   RelativeLayout rl_inflate = (RelativeLayout) view.findViewById(R.id.rl_inflate);
+	   rl_inflate.setVisibility(View.GONE);
+	   rl_inflate.removeAllViews();
 	   
 	   
 	   SelectUser selectUser = (SelectUser) _data.get(i);
