@@ -413,7 +413,7 @@ public class MainActivity extends ListActivity {
 			File cDir = getBaseContext().getCacheDir();
 			File tempFile = new File(cDir.getPath() + "/" + fname);
 			SharedPreferences sharedPreferences = getApplicationContext()
-					.getSharedPreferences("SECURE", 0);
+					.getSharedPreferences("SECURE", Context.MODE_PRIVATE);
 			String uniquecode = sharedPreferences.getString("uniquecode", "");
 
 			// Making a request to url and getting response

@@ -3,6 +3,7 @@ package com.rentavio.dlc;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -120,7 +121,7 @@ public class ManageRequestActivity extends ListActivity {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 			SharedPreferences sharedPreferences = getApplicationContext()
-					.getSharedPreferences("SECURE", 0);
+					.getSharedPreferences("SECURE", Context.MODE_PRIVATE);
 			String uniquecode = sharedPreferences.getString("uniquecode", "");
 			String jsonStr = sh.makeServiceCall(url + uniquecode, 1);
 			if (jsonStr != null) {

@@ -2,6 +2,7 @@ package com.rentavio.dlc;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -106,7 +107,7 @@ public class SingleContactActivity extends Activity {
 				// params comes from the execute() call: params[0] is the id of profile.
 				String ContactUniqueCode = params[0].toString();
 				
-				SharedPreferences secure = getApplicationContext().getSharedPreferences("SECURE", 0);
+				SharedPreferences secure = getApplicationContext().getSharedPreferences("SECURE", Context.MODE_PRIVATE);
 				String uniquecode = secure.getString("uniquecode", "");
 				// Creating service handler class instance
 				ServiceHandler sh1 = new ServiceHandler();
@@ -252,7 +253,7 @@ public class SingleContactActivity extends Activity {
 			String ContactUniqueCode = arg0[0].toString();
 			String DisplayName = arg0[1].toString();
 			
-			SharedPreferences secure = getApplicationContext().getSharedPreferences("SECURE", 0);
+			SharedPreferences secure = getApplicationContext().getSharedPreferences("SECURE", Context.MODE_PRIVATE);
 			String uniquecode = secure.getString("uniquecode", "");
 			// Creating service handler class instance
 			ServiceHandler sh1 = new ServiceHandler();

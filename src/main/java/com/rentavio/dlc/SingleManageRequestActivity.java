@@ -3,6 +3,7 @@ package com.rentavio.dlc;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 	public class SingleManageRequestActivity  extends Activity{
@@ -27,9 +28,9 @@ import android.widget.TextView;
 			// Displaying all values on the screen
 			 lblName = (TextView) findViewById(R.id.name_label);
 			 TextView txtTag = (TextView) findViewById(R.id.name_tag);
-			 txtTag.setVisibility(4);
-			 findViewById(R.id.AddUser).setVisibility(4);
-			 findViewById(R.id.RejectUser).setVisibility(4);
+			 txtTag.setVisibility(View.INVISIBLE);
+			 findViewById(R.id.AddUser).setVisibility(View.INVISIBLE);
+			 findViewById(R.id.RejectUser).setVisibility(View.INVISIBLE);
 
 			lblName.setText(name);
 			txtTag.setText(requestId);

@@ -1,6 +1,7 @@
 package com.rentavio.dlc;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,7 +29,7 @@ public class SplashScreen extends Activity {
 			@Override
 			public void run() {
           
-				String uniquecode = getApplicationContext().getSharedPreferences("SECURE", 0).getString("uniquecode", "");
+				String uniquecode = getApplicationContext().getSharedPreferences("SECURE", Context.MODE_PRIVATE).getString("uniquecode", "");
 				if(uniquecode.length()>0)
 				{
 					// Start Main Screen of the app
