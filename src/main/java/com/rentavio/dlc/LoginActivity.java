@@ -155,7 +155,7 @@ public class LoginActivity extends Activity {
 
 						String loginStatus = result.getString("LoginStatus");
 						resultMessage = loginStatus;
-						if (loginStatus.toString().equals("Success")) {
+						if (loginStatus.equals("Success")) {
 							String uniquecode = result.getString("UniqueCode");
 							SharedPreferences settings = getApplicationContext().getSharedPreferences("SECURE", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
@@ -164,7 +164,7 @@ public class LoginActivity extends Activity {
 							Intent in = new Intent(getApplicationContext(), AndroidTabAndListView.class);
 			    			startActivity(in);
 						} 
-						else if(loginStatus.toString().equals("Pending")){
+						else if(loginStatus.equals("Pending")){
 							resultMessage = "Please verify your email";
 						}
 
@@ -232,7 +232,7 @@ public class LoginActivity extends Activity {
 
 						String resetStatus = result.getString("ResetPasswordResult");
 						resultMessage = resetStatus;
-						if (resetStatus.toString().equals("Success")) {
+						if (resetStatus.equals("Success")) {
 							resultMessage = "Password Reset Link sent in email.";
 						}
 

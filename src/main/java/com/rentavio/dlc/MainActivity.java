@@ -27,7 +27,6 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -177,10 +176,10 @@ public class MainActivity extends ListActivity {
 							String mobile = txt_view3.getText().toString();
 
 							Intent smsIntent = new Intent(
-									android.content.Intent.ACTION_VIEW);
+									Intent.ACTION_VIEW);
 							smsIntent.setData(Uri.parse("smsto:"));
 							smsIntent.setType("vnd.android-dir/mms-sms");
-							smsIntent.putExtra("address", new String(mobile));
+							smsIntent.putExtra("address", mobile);
 							smsIntent.putExtra("sms_body", "");
 							startActivity(smsIntent);
 						}
@@ -205,7 +204,7 @@ public class MainActivity extends ListActivity {
 							String email = txt_view2.getText().toString();
 
 							Intent intentEmail = new Intent(
-									android.content.Intent.ACTION_VIEW);
+									Intent.ACTION_VIEW);
 							intentEmail.setData(Uri.parse("mailto:" + email));
 							startActivity(intentEmail);
 						}
@@ -294,7 +293,6 @@ public class MainActivity extends ListActivity {
 			AdapterContextMenuInfo info = (AdapterContextMenuInfo) item
 					.getMenuInfo();
 
-			int position = info.position;
 			View view = info.targetView;
 
 			String id = ((TextView) view.findViewById(R.id.contact_UniqueCode))
@@ -317,10 +315,10 @@ public class MainActivity extends ListActivity {
 			case CONTEXT_MENU_SMS:
 
 				Intent smsIntent = new Intent(
-						android.content.Intent.ACTION_VIEW);
+						Intent.ACTION_VIEW);
 				smsIntent.setData(Uri.parse("smsto:"));
 				smsIntent.setType("vnd.android-dir/mms-sms");
-				smsIntent.putExtra("address", new String(mobile));
+				smsIntent.putExtra("address", mobile);
 				smsIntent.putExtra("sms_body", "");
 				startActivity(smsIntent);
 
@@ -329,7 +327,7 @@ public class MainActivity extends ListActivity {
 			case CONTEXT_MENU_EMAIL:
 
 				Intent intentEmail = new Intent(
-						android.content.Intent.ACTION_VIEW);
+						Intent.ACTION_VIEW);
 				intentEmail.setData(Uri.parse("mailto:" + email));
 				startActivity(intentEmail);
 
@@ -409,9 +407,6 @@ public class MainActivity extends ListActivity {
 			// Creating service handler class instance
 			ServiceHandler sh = new ServiceHandler();
 
-			String fname = "AppContacts.dlc";
-			File cDir = getBaseContext().getCacheDir();
-			File tempFile = new File(cDir.getPath() + "/" + fname);
 			SharedPreferences sharedPreferences = getApplicationContext()
 					.getSharedPreferences("SECURE", Context.MODE_PRIVATE);
 			String uniquecode = sharedPreferences.getString("uniquecode", "");

@@ -66,7 +66,6 @@ public class ManageRequestActivity extends ListActivity {
 
 	public void myClickHandler(View v) {
 		try {
-			getIntent();
 			TextView lblName = (TextView) ((RelativeLayout) v.getParent()
 					.getParent()).findViewById(R.id.name_label);
 			String name = lblName.getText().toString();
@@ -76,10 +75,10 @@ public class ManageRequestActivity extends ListActivity {
 
 			if (v.getId() == R.id.AddUser) {
 				ApproveRejectRequestTask tasks = new ApproveRejectRequestTask();
-				tasks.execute("" + reqId, "true", name);
+				tasks.execute(reqId, "true", name);
 			} else {
 				ApproveRejectRequestTask tasks = new ApproveRejectRequestTask();
-				tasks.execute("" + reqId, "false", name);
+				tasks.execute(reqId, "false", name);
 			}
 		} catch (Exception ex) {
 			Toast.makeText(getApplicationContext(), "Error " + ex,

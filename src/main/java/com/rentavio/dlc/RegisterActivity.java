@@ -2,9 +2,7 @@ package com.rentavio.dlc;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Patterns;
@@ -102,16 +100,11 @@ public class RegisterActivity extends Activity {
 			 String paramFirstName = params[2].toString();
 			 String paramLastName = params[3].toString();
 			 String paramPassword = params[4].toString();
-			 String paramRepeatPassword = params[5].toString();
 			 String paramReferralCode = params[6].toString();
 			 
 			 String contentResponse = "";
 			 ServiceHandler sh = new ServiceHandler();
 
-			 SharedPreferences mainActivityPref = getApplicationContext().getSharedPreferences("SECURE", Context.MODE_PRIVATE);
-			 
-			 String deviceid = mainActivityPref.getString("uniquecode", "");
-			 
 			 String url = "https://service.example/Services/LoginService.svc/Register?mobile=" + URLEncoder.encode(paramMobileNo) + "&emailAddress=" + URLEncoder.encode(paramEmailAddress) + "&firstname=" + URLEncoder.encode(paramFirstName) + "&lastname=" + URLEncoder.encode(paramLastName) + "&password=" + URLEncoder.encode(paramPassword) + "&referralcode=" + URLEncoder.encode(paramReferralCode) + "";
 			 
 			 // Making a request to url and getting response

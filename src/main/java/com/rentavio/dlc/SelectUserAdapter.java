@@ -101,7 +101,7 @@ public class SelectUserAdapter extends BaseAdapter{
 	   rl_inflate.removeAllViews();
 	   
 	   
-	   SelectUser selectUser = (SelectUser) _data.get(i);
+	   SelectUser selectUser = _data.get(i);
 	    
 	    v.title.setText(selectUser.getName());
 	    v.phone.setText(selectUser.getPhone());
@@ -181,7 +181,7 @@ public class SelectUserAdapter extends BaseAdapter{
 				Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 				sendIntent.setData(Uri.parse("smsto:"));
 				sendIntent.setType("vnd.android-dir/mms-sms");
-				sendIntent.putExtra("address", new String(number));
+				sendIntent.putExtra("address", number);
 				sendIntent.putExtra("sms_body", smsBody);
 				_c.startActivity(sendIntent);
 			}

@@ -105,7 +105,7 @@ public class SingleContactActivity extends Activity {
 			try {
 
 				// params comes from the execute() call: params[0] is the id of profile.
-				String ContactUniqueCode = params[0].toString();
+				String ContactUniqueCode = params[0];
 				
 				SharedPreferences secure = getApplicationContext().getSharedPreferences("SECURE", Context.MODE_PRIVATE);
 				String uniquecode = secure.getString("uniquecode", "");
@@ -183,47 +183,47 @@ public class SingleContactActivity extends Activity {
 				}
 				// updating UI with the contact details
 				TextView lblMobileDisplay = (TextView)findViewById(R.id.lblMobileNo);
-				lblMobileDisplay.setText("Mobile : " + result[0].toString());
+				lblMobileDisplay.setText("Mobile : " + result[0]);
 				TextView lblFullNameDisplay = (TextView)findViewById(R.id.lblFullName);
-				lblFullNameDisplay.setText("Name : " +result[1].toString() + " " + result[2].toString()+ " " + result[3].toString());
+				lblFullNameDisplay.setText("Name : " +result[1] + " " + result[2]+ " " + result[3]);
 				TextView lblContactNo1Display = (TextView)findViewById(R.id.lblContactNo1);
-				lblContactNo1Display.setText("Primary Contact No. : " + result[4].toString());
+				lblContactNo1Display.setText("Primary Contact No. : " + result[4]);
 				TextView lblContactNo2Display = (TextView)findViewById(R.id.lblContactNo2);
-				lblContactNo2Display.setText("Secondary Contact No. : " + result[5].toString());
+				lblContactNo2Display.setText("Secondary Contact No. : " + result[5]);
 				TextView lblWhatsAppNumberDisplay = (TextView)findViewById(R.id.lblWhatsAppNumber);
-				lblWhatsAppNumberDisplay.setText("Whats App No." + result[6].toString());
+				lblWhatsAppNumberDisplay.setText("Whats App No." + result[6]);
 				TextView lblResidentNumberDisplay = (TextView)findViewById(R.id.lblResidentNumber);
-				lblResidentNumberDisplay.setText("Resident No." + result[7].toString());
+				lblResidentNumberDisplay.setText("Resident No." + result[7]);
 				
 				TextView lblPrimaryEmailDisplay = (TextView)findViewById(R.id.lblPrimaryEmail);
-				lblPrimaryEmailDisplay.setText("Primary email : " + result[8].toString());
+				lblPrimaryEmailDisplay.setText("Primary email : " + result[8]);
 				TextView lblSecondaryEmailDisplay = (TextView)findViewById(R.id.lblSecondaryEmail);
-				lblSecondaryEmailDisplay.setText("Secondary email : " + result[9].toString());
+				lblSecondaryEmailDisplay.setText("Secondary email : " + result[9]);
 				
 				TextView lblWebsiteDisplay = (TextView)findViewById(R.id.lblWebsite);
-				lblWebsiteDisplay.setText("Website : " + result[10].toString());
+				lblWebsiteDisplay.setText("Website : " + result[10]);
 				
 				TextView lblCompanyDisplay = (TextView)findViewById(R.id.lblCompany);
-				lblCompanyDisplay.setText("Company : " + result[11].toString());
+				lblCompanyDisplay.setText("Company : " + result[11]);
 				
 				TextView lblDesignationDisplay = (TextView)findViewById(R.id.lblDesignation);
-				lblDesignationDisplay.setText("Designation : " + result[12].toString());
+				lblDesignationDisplay.setText("Designation : " + result[12]);
 				
 				TextView lblAddress1Display = (TextView)findViewById(R.id.lblAddress1);
-				lblAddress1Display.setText("Address : " + result[13].toString());
+				lblAddress1Display.setText("Address : " + result[13]);
 				
 				TextView lblAddress2Display = (TextView)findViewById(R.id.lblAddress2);
-				lblAddress2Display.setText("Address : " + result[14].toString());
+				lblAddress2Display.setText("Address : " + result[14]);
 				
 				TextView lblCityDisplay = (TextView)findViewById(R.id.lblCity);
-				lblCityDisplay.setText("City : " + result[15].toString()+" ("+ result[17].toString() + ")");
+				lblCityDisplay.setText("City : " + result[15]+" ("+ result[17] + ")");
 				TextView lblStateDisplay = (TextView)findViewById(R.id.lblState);
-				lblStateDisplay.setText("State " + result[16].toString());
+				lblStateDisplay.setText("State " + result[16]);
 				TextView lblCountryDisplay = (TextView)findViewById(R.id.lblCountry);
-				lblCountryDisplay.setText("Country : " + result[18].toString());
+				lblCountryDisplay.setText("Country : " + result[18]);
 				
 				EditText txtDisplayName = (EditText)findViewById(R.id.txtDisplayName);
-				txtDisplayName.setText(result[19].toString());
+				txtDisplayName.setText(result[19]);
 				
 				
 				
@@ -296,7 +296,7 @@ public class SingleContactActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (pDialog.isShowing())
 				pDialog.dismiss();
-			Toast.makeText(getApplicationContext(), result.toString(),
+			Toast.makeText(getApplicationContext(), result,
 					Toast.LENGTH_SHORT).show();
 		}
 		

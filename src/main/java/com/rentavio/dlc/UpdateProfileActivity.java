@@ -95,7 +95,7 @@ public class UpdateProfileActivity extends Activity {
 	 */
 	public boolean validCellPhone(String number)
 	{
-	    return android.util.Patterns.PHONE.matcher(number).matches();
+	    return Patterns.PHONE.matcher(number).matches();
 	}
 	
 	/**
@@ -185,25 +185,25 @@ public class UpdateProfileActivity extends Activity {
       			  Toast.makeText(getApplicationContext(), result[0], Toast.LENGTH_SHORT).show();
       			  return;
       		  }
-      		    ((EditText) findViewById(R.id.txtMobileNo)).setText(result[0].toString());
-      		    ((EditText) findViewById(R.id.txtSalutation)).setText(result[1].toString());
-      		    ((EditText) findViewById(R.id.txtFirstName)).setText(result[2].toString());
-      		    ((EditText) findViewById(R.id.txtLastName)).setText(result[3].toString());
-      		    ((EditText) findViewById(R.id.txtContactNo1)).setText(result[4].toString());
-      		    ((EditText) findViewById(R.id.txtContactNo2)).setText(result[5].toString());
-      		    ((EditText) findViewById(R.id.txtWhatsAppNumber)).setText(result[6].toString());
-      		    ((EditText) findViewById(R.id.txtResidentNumber)).setText(result[7].toString());
-      		    ((EditText) findViewById(R.id.txtPrimaryEmail)).setText(result[8].toString());
-      		    ((EditText) findViewById(R.id.txtSecondaryEmail)).setText(result[9].toString());
-      		    ((EditText) findViewById(R.id.txtWebsite)).setText(result[10].toString());
-      		    ((EditText) findViewById(R.id.txtCompany)).setText(result[11].toString());
-      		    ((EditText) findViewById(R.id.txtDesignation)).setText(result[12].toString());
-      		    ((EditText) findViewById(R.id.txtAddress1)).setText(result[13].toString());
-      		    ((EditText) findViewById(R.id.txtAddress2)).setText(result[14].toString());
-      		    ((EditText) findViewById(R.id.txtCity)).setText(result[15].toString());
-      		    ((EditText) findViewById(R.id.txtState)).setText(result[16].toString());
-      		    ((EditText) findViewById(R.id.txtPinCode)).setText(result[17].toString());
-      		    ((EditText) findViewById(R.id.txtCountry)).setText(result[18].toString());
+      		    ((EditText) findViewById(R.id.txtMobileNo)).setText(result[0]);
+      		    ((EditText) findViewById(R.id.txtSalutation)).setText(result[1]);
+      		    ((EditText) findViewById(R.id.txtFirstName)).setText(result[2]);
+      		    ((EditText) findViewById(R.id.txtLastName)).setText(result[3]);
+      		    ((EditText) findViewById(R.id.txtContactNo1)).setText(result[4]);
+      		    ((EditText) findViewById(R.id.txtContactNo2)).setText(result[5]);
+      		    ((EditText) findViewById(R.id.txtWhatsAppNumber)).setText(result[6]);
+      		    ((EditText) findViewById(R.id.txtResidentNumber)).setText(result[7]);
+      		    ((EditText) findViewById(R.id.txtPrimaryEmail)).setText(result[8]);
+      		    ((EditText) findViewById(R.id.txtSecondaryEmail)).setText(result[9]);
+      		    ((EditText) findViewById(R.id.txtWebsite)).setText(result[10]);
+      		    ((EditText) findViewById(R.id.txtCompany)).setText(result[11]);
+      		    ((EditText) findViewById(R.id.txtDesignation)).setText(result[12]);
+      		    ((EditText) findViewById(R.id.txtAddress1)).setText(result[13]);
+      		    ((EditText) findViewById(R.id.txtAddress2)).setText(result[14]);
+      		    ((EditText) findViewById(R.id.txtCity)).setText(result[15]);
+      		    ((EditText) findViewById(R.id.txtState)).setText(result[16]);
+      		    ((EditText) findViewById(R.id.txtPinCode)).setText(result[17]);
+      		    ((EditText) findViewById(R.id.txtCountry)).setText(result[18]);
       		 
       	  }
       }
@@ -256,9 +256,6 @@ public class UpdateProfileActivity extends Activity {
 		  		String paramUniqueCode = params[19].toString();
 		  		String resultMessage = "";
 		  		ServiceHandler sh = new ServiceHandler();
-				  SharedPreferences secure = getApplicationContext().getSharedPreferences(
-	            			"SECURE", Context.MODE_PRIVATE);
-	          	  String uniquecode= secure.getString("uniquecode", "");
 			  // Each value is URL-encoded as a query parameter, so "A & B" becomes "A+%26+B" and
 			  // cannot split the query. The single-argument encode uses the platform default
 			  // charset.

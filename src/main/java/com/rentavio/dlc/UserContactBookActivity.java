@@ -104,7 +104,6 @@ public class UserContactBookActivity extends Activity {
                     String id = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
                     String name = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                     String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     // Null when the contact has no photo, in which case the row keeps a null
                     // thumbnail.
                     String image_thumb = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI));
@@ -138,11 +137,10 @@ public class UserContactBookActivity extends Activity {
             listView.setAdapter(adapter);
             adapter.filter(search.getQuery().toString());
             // Replaces the listener set in onCreate. After loading, a tap clears the search
-            // filter, and position indexes selectUsers directly.
+            // filter.
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                    SelectUser user = selectUsers.get(position);
                     adapter.filter("");
                 }
             });
