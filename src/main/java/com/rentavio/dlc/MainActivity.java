@@ -86,21 +86,21 @@ public class MainActivity extends ListActivity {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 
-					final TextView txt_view1 = (TextView) view
+					final TextView txt_name = (TextView) view
 							.findViewById(R.id.name);
-					final TextView txt_view2 = (TextView) view
+					final TextView txt_email = (TextView) view
 							.findViewById(R.id.email);
-					final TextView txt_view3 = (TextView) view
+					final TextView txt_mobile = (TextView) view
 							.findViewById(R.id.mobile);
-					final TextView txt_view4 = (TextView) view
+					final TextView txt_uniqueCode = (TextView) view
 							.findViewById(R.id.contact_UniqueCode);
 					final ImageView img_more = (ImageView) view
 							.findViewById(R.id.more);
 
-					txt_view1.setVisibility(View.GONE);
-					txt_view2.setVisibility(View.GONE);
-					txt_view3.setVisibility(View.GONE);
-					txt_view4.setVisibility(View.GONE);
+					txt_name.setVisibility(View.GONE);
+					txt_email.setVisibility(View.GONE);
+					txt_mobile.setVisibility(View.GONE);
+					txt_uniqueCode.setVisibility(View.GONE);
 					img_more.setVisibility(View.GONE);
 
 					final RelativeLayout rl_inflate = (RelativeLayout) view
@@ -112,7 +112,7 @@ public class MainActivity extends ListActivity {
 					
 					//view clicked position name text set to selected view name text according to clicked position
 					TextView subName = (TextView) child.findViewById(R.id.name_ref);
-					subName.setText(txt_view1.getText().toString());
+					subName.setText(txt_name.getText().toString());
 					
 					//Handle cancel button click and set visibility of text views
 					ImageButton btn_cancel = (ImageButton) child.findViewById(R.id.btn_cancel);
@@ -121,10 +121,10 @@ public class MainActivity extends ListActivity {
 						@Override
 						public void onClick(View v) {
 										
-							txt_view1.setVisibility(View.VISIBLE);
-							txt_view2.setVisibility(View.VISIBLE);
-							txt_view3.setVisibility(View.VISIBLE);
-							txt_view4.setVisibility(View.VISIBLE);
+							txt_name.setVisibility(View.VISIBLE);
+							txt_email.setVisibility(View.VISIBLE);
+							txt_mobile.setVisibility(View.VISIBLE);
+							txt_uniqueCode.setVisibility(View.VISIBLE);
 							img_more.setVisibility(View.VISIBLE);
 
 
@@ -140,16 +140,16 @@ public class MainActivity extends ListActivity {
 						@Override
 						public void onClick(View v) {
 							
-							txt_view1.setVisibility(View.VISIBLE);
-							txt_view2.setVisibility(View.VISIBLE);
-							txt_view3.setVisibility(View.VISIBLE);
-							txt_view4.setVisibility(View.VISIBLE);
+							txt_name.setVisibility(View.VISIBLE);
+							txt_email.setVisibility(View.VISIBLE);
+							txt_mobile.setVisibility(View.VISIBLE);
+							txt_uniqueCode.setVisibility(View.VISIBLE);
 							img_more.setVisibility(View.VISIBLE);
 
 
 							rl_inflate.setVisibility(View.GONE);
 							rl_inflate.removeAllViews();
-							String mobile = txt_view3.getText().toString();
+							String mobile = txt_mobile.getText().toString();
 							
 							Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 									Uri.parse("tel:" + mobile));
@@ -164,16 +164,16 @@ public class MainActivity extends ListActivity {
 						@Override
 						public void onClick(View v) {
 							
-							txt_view1.setVisibility(View.VISIBLE);
-							txt_view2.setVisibility(View.VISIBLE);
-							txt_view3.setVisibility(View.VISIBLE);
-							txt_view4.setVisibility(View.VISIBLE);
+							txt_name.setVisibility(View.VISIBLE);
+							txt_email.setVisibility(View.VISIBLE);
+							txt_mobile.setVisibility(View.VISIBLE);
+							txt_uniqueCode.setVisibility(View.VISIBLE);
 							img_more.setVisibility(View.VISIBLE);
 
 
 							rl_inflate.setVisibility(View.GONE);
 							rl_inflate.removeAllViews();
-							String mobile = txt_view3.getText().toString();
+							String mobile = txt_mobile.getText().toString();
 
 							Intent smsIntent = new Intent(
 									Intent.ACTION_VIEW);
@@ -192,16 +192,16 @@ public class MainActivity extends ListActivity {
 						@Override
 						public void onClick(View v) {
 							
-							txt_view1.setVisibility(View.VISIBLE);
-							txt_view2.setVisibility(View.VISIBLE);
-							txt_view3.setVisibility(View.VISIBLE);
-							txt_view4.setVisibility(View.VISIBLE);
+							txt_name.setVisibility(View.VISIBLE);
+							txt_email.setVisibility(View.VISIBLE);
+							txt_mobile.setVisibility(View.VISIBLE);
+							txt_uniqueCode.setVisibility(View.VISIBLE);
 							img_more.setVisibility(View.VISIBLE);
 
 
 							rl_inflate.setVisibility(View.GONE);
 							rl_inflate.removeAllViews();
-							String email = txt_view2.getText().toString();
+							String email = txt_email.getText().toString();
 
 							Intent intentEmail = new Intent(
 									Intent.ACTION_VIEW);
@@ -217,20 +217,20 @@ public class MainActivity extends ListActivity {
 						@Override
 						public void onClick(View v) {
 							
-							txt_view1.setVisibility(View.VISIBLE);
-							txt_view2.setVisibility(View.VISIBLE);
-							txt_view3.setVisibility(View.VISIBLE);
-							txt_view4.setVisibility(View.VISIBLE);
+							txt_name.setVisibility(View.VISIBLE);
+							txt_email.setVisibility(View.VISIBLE);
+							txt_mobile.setVisibility(View.VISIBLE);
+							txt_uniqueCode.setVisibility(View.VISIBLE);
 							img_more.setVisibility(View.VISIBLE);
 
 
 							rl_inflate.setVisibility(View.GONE);
 							rl_inflate.removeAllViews();
 							
-							String id = txt_view4.getText().toString();
-							String name = txt_view1.getText().toString();
-							String mobile = txt_view3.getText().toString();
-							String email = txt_view2.getText().toString();
+							String id = txt_uniqueCode.getText().toString();
+							String name = txt_name.getText().toString();
+							String mobile = txt_mobile.getText().toString();
+							String email = txt_email.getText().toString();
 
 							Intent in = new Intent(getApplicationContext(),SingleContactActivity.class);
 									

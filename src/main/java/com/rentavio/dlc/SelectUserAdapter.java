@@ -30,7 +30,7 @@ public class SelectUserAdapter extends BaseAdapter{
 
 	public List<SelectUser> _data;
 	Context _c;
-	ViewHolder v;
+	ViewHolder holder;
 	RoundImage roundedImage;
 	
 	private ArrayList<SelectUser> arraylist;
@@ -87,13 +87,13 @@ public class SelectUserAdapter extends BaseAdapter{
 
 	   // here view can not be null 
 	  
-	   v= new ViewHolder();
+	   holder= new ViewHolder();
 
-	   v.title = (TextView) view.findViewById(R.id.name);
-	   v.phone = (TextView) view.findViewById(R.id.no);
+	   holder.title = (TextView) view.findViewById(R.id.name);
+	   holder.phone = (TextView) view.findViewById(R.id.no);
 	   // A reused row may still have its action bar open for another contact
-	   v.title.setVisibility(View.VISIBLE);
-	   v.phone.setVisibility(View.VISIBLE);
+	   holder.title.setVisibility(View.VISIBLE);
+	   holder.phone.setVisibility(View.VISIBLE);
 	   view.findViewById(R.id.email).setVisibility(View.VISIBLE);
 	   view.findViewById(R.id.more).setVisibility(View.VISIBLE);
 	   RelativeLayout rl_inflate = (RelativeLayout) view.findViewById(R.id.rl_inflate);
@@ -103,8 +103,8 @@ public class SelectUserAdapter extends BaseAdapter{
 	   
 	   SelectUser selectUser = _data.get(i);
 	    
-	    v.title.setText(selectUser.getName());
-	    v.phone.setText(selectUser.getPhone());
+	    holder.title.setText(selectUser.getName());
+	    holder.phone.setText(selectUser.getPhone());
 
 	   view.setTag(selectUser);
 
@@ -114,14 +114,14 @@ public class SelectUserAdapter extends BaseAdapter{
 		   
 		Log.e("count", "clicked onClick from view");
 	    
-	    final TextView txt_view1 = (TextView) view.findViewById(R.id.name);
-		final TextView txt_view2 = (TextView) view.findViewById(R.id.email);
-		final TextView txt_view3 = (TextView) view.findViewById(R.id.no);
+	    final TextView txt_name = (TextView) view.findViewById(R.id.name);
+		final TextView txt_email = (TextView) view.findViewById(R.id.email);
+		final TextView txt_phone = (TextView) view.findViewById(R.id.no);
 		final ImageView img_more = (ImageView) view.findViewById(R.id.more);
 
-		txt_view1.setVisibility(View.GONE);
-		txt_view2.setVisibility(View.GONE);
-		txt_view3.setVisibility(View.GONE);
+		txt_name.setVisibility(View.GONE);
+		txt_email.setVisibility(View.GONE);
+		txt_phone.setVisibility(View.GONE);
 		img_more.setVisibility(View.GONE);
 		
 		final RelativeLayout rl_inflate = (RelativeLayout) view.findViewById(R.id.rl_inflate);
@@ -130,15 +130,15 @@ public class SelectUserAdapter extends BaseAdapter{
 		LayoutInflater inflater = (LayoutInflater) _c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View popupView = inflater.inflate(R.layout.activity_usercontact_inflate, rl_inflate);
 		TextView subName = (TextView) popupView.findViewById(R.id.name_ref);
-		subName.setText(txt_view1.getText().toString());
+		subName.setText(txt_name.getText().toString());
 
 		ImageButton btn_cancel = (ImageButton) popupView.findViewById(R.id.btn_cancel);
 		btn_cancel.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				
-				txt_view1.setVisibility(View.VISIBLE);
-				txt_view2.setVisibility(View.VISIBLE);
-				txt_view3.setVisibility(View.VISIBLE);
+				txt_name.setVisibility(View.VISIBLE);
+				txt_email.setVisibility(View.VISIBLE);
+				txt_phone.setVisibility(View.VISIBLE);
 				img_more.setVisibility(View.VISIBLE);
 				
 				rl_inflate.setVisibility(View.GONE);
@@ -150,15 +150,15 @@ public class SelectUserAdapter extends BaseAdapter{
 		btn_call.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 
-				txt_view1.setVisibility(View.VISIBLE);
-				txt_view2.setVisibility(View.VISIBLE);
-				txt_view3.setVisibility(View.VISIBLE);
+				txt_name.setVisibility(View.VISIBLE);
+				txt_email.setVisibility(View.VISIBLE);
+				txt_phone.setVisibility(View.VISIBLE);
 				img_more.setVisibility(View.VISIBLE);
 
 				rl_inflate.setVisibility(View.GONE);
 				rl_inflate.removeAllViews();
 
-				String number = txt_view3.getText().toString();
+				String number = txt_phone.getText().toString();
 				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
 				_c.startActivity(intent);
 			}
@@ -168,16 +168,16 @@ public class SelectUserAdapter extends BaseAdapter{
 		btn_sms.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 
-				txt_view1.setVisibility(View.VISIBLE);
-				txt_view2.setVisibility(View.VISIBLE);
-				txt_view3.setVisibility(View.VISIBLE);
+				txt_name.setVisibility(View.VISIBLE);
+				txt_email.setVisibility(View.VISIBLE);
+				txt_phone.setVisibility(View.VISIBLE);
 				img_more.setVisibility(View.VISIBLE);
 				
 				rl_inflate.setVisibility(View.GONE);
 				rl_inflate.removeAllViews();
 
 				String smsBody = "";
-				String number = txt_view3.getText().toString();
+				String number = txt_phone.getText().toString();
 				Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 				sendIntent.setData(Uri.parse("smsto:"));
 				sendIntent.setType("vnd.android-dir/mms-sms");
@@ -191,15 +191,15 @@ public class SelectUserAdapter extends BaseAdapter{
 		btn_invite.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 
-				txt_view1.setVisibility(View.VISIBLE);
-				txt_view2.setVisibility(View.VISIBLE);
-				txt_view3.setVisibility(View.VISIBLE);
+				txt_name.setVisibility(View.VISIBLE);
+				txt_email.setVisibility(View.VISIBLE);
+				txt_phone.setVisibility(View.VISIBLE);
 				img_more.setVisibility(View.VISIBLE);
 				
 				rl_inflate.setVisibility(View.GONE);
 				rl_inflate.removeAllViews();
 				
-				String number = txt_view3.getText().toString();
+				String number = txt_phone.getText().toString();
 				
 				if(number.length() >= 10)
 				{
@@ -242,11 +242,11 @@ public class SelectUserAdapter extends BaseAdapter{
 		} 
 		else 
 		{
-			for (SelectUser wp : arraylist) 
+			for (SelectUser user : arraylist) 
 			{
-				if (wp.getName().toLowerCase(Locale.getDefault()).contains(charText)) 
+				if (user.getName().toLowerCase(Locale.getDefault()).contains(charText)) 
 				{
-					_data.add(wp);
+					_data.add(user);
 				}
 			}
 		}
@@ -271,11 +271,11 @@ public class SelectUserAdapter extends BaseAdapter{
 			 String returnValue = "";
 			 ServiceHandler sh = new ServiceHandler();
 			 
-			 SharedPreferences mainActivityPref = _c.getSharedPreferences("SECURE", Context.MODE_PRIVATE);
+			 SharedPreferences settings = _c.getSharedPreferences("SECURE", Context.MODE_PRIVATE);
 			 
-			 String deviceid = mainActivityPref.getString("uniquecode", "");
+			 String uniquecode = settings.getString("uniquecode", "");
 		
-			 String url = "https://service.example/Services/ContactService.svc/ShareContact/" + deviceid + "/" + paramValue;
+			 String url = "https://service.example/Services/ContactService.svc/ShareContact/" + uniquecode + "/" + paramValue;
 			 
 			 // Making a request to url and getting response
 			 String jsonResponse = sh.makeServiceCall(url, 1);
