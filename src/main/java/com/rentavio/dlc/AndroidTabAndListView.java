@@ -13,7 +13,7 @@ import android.widget.TabHost;
 public class AndroidTabAndListView extends TabActivity {
 	
 	private static final String MAIN_SPEC = "RentaVio Book";
-	private static final String REQUEST_SPEC = "Contact Book";
+	private static final String CONTACT_BOOK_SPEC = "Contact Book";
 	  @Override
 	    public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
@@ -22,21 +22,21 @@ public class AndroidTabAndListView extends TabActivity {
 	        TabHost tabHost = getTabHost();
 
 	        // Tab for the RentaVio book
-	        TabHost.TabSpec inboxSpec = tabHost.newTabSpec(MAIN_SPEC);
+	        TabHost.TabSpec mainSpec = tabHost.newTabSpec(MAIN_SPEC);
 	        // setting Title and Icon for the Tab
-	        inboxSpec.setIndicator(MAIN_SPEC, getResources().getDrawable(R.drawable.ic_launcher));
-	        Intent inboxIntent = new Intent(this, MainActivity.class);
-	        inboxSpec.setContent(inboxIntent);
+	        mainSpec.setIndicator(MAIN_SPEC, getResources().getDrawable(R.drawable.ic_launcher));
+	        Intent mainIntent = new Intent(this, MainActivity.class);
+	        mainSpec.setContent(mainIntent);
 	 
 	        // Tab for the user's contact book
-	        TabHost.TabSpec outboxSpec = tabHost.newTabSpec(REQUEST_SPEC);
-	        outboxSpec.setIndicator(REQUEST_SPEC, getResources().getDrawable(R.drawable.icon_controlpanel));
-	        Intent outboxIntent = new Intent(this, UserContactBookActivity.class);
-	        outboxSpec.setContent(outboxIntent);
+	        TabHost.TabSpec contactBookSpec = tabHost.newTabSpec(CONTACT_BOOK_SPEC);
+	        contactBookSpec.setIndicator(CONTACT_BOOK_SPEC, getResources().getDrawable(R.drawable.icon_controlpanel));
+	        Intent contactBookIntent = new Intent(this, UserContactBookActivity.class);
+	        contactBookSpec.setContent(contactBookIntent);
 	 
 	        // Adding all TabSpec to TabHost
-	        tabHost.addTab(inboxSpec);
-	        tabHost.addTab(outboxSpec);
+	        tabHost.addTab(mainSpec);
+	        tabHost.addTab(contactBookSpec);
 	    }
 	 
 	    @Override

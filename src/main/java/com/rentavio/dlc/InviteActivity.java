@@ -26,8 +26,8 @@ public class InviteActivity extends Activity {
 		if(isInternetPresent){	
 			GetReferralCodeTask task = new GetReferralCodeTask();
 			task.execute();
-			Button t = (Button) findViewById(R.id.btnInvite);
-	        t.setOnClickListener(new View.OnClickListener() {
+			Button btnInvite = (Button) findViewById(R.id.btnInvite);
+	        btnInvite.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v){
 	        		Intent sendIntent = new Intent();
 	        		sendIntent.setAction(Intent.ACTION_SEND);

@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 public class LoginActivity extends Activity {
-	Button b;
+	Button loginButton;
 	EditText userNameET, passWordET;
 	TextView statusTV;
 	boolean loginStatus;
@@ -61,8 +61,8 @@ public class LoginActivity extends Activity {
 		});
 		
 
-		TextView t = (TextView) findViewById(R.id.link_signup);
-        t.setOnClickListener(new View.OnClickListener() {
+		TextView linkSignup = (TextView) findViewById(R.id.link_signup);
+        linkSignup.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v){
             	Intent in = new Intent(getApplicationContext(), RegisterActivity.class);
     			startActivity(in);
@@ -72,10 +72,10 @@ public class LoginActivity extends Activity {
 		userNameET = (EditText) findViewById(R.id.input_mobile);
 		passWordET = (EditText) findViewById(R.id.input_password);
 		statusTV = (TextView) findViewById(R.id.loginErrorMsg);
-		b = (Button) findViewById(R.id.loginButton);
+		loginButton = (Button) findViewById(R.id.loginButton);
 		webservicePG = (ProgressBar) findViewById(R.id.login_progress);
 
-		b.setOnClickListener(new View.OnClickListener() {
+		loginButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				final ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
 				Boolean isInternetPresent = cd.isConnectingToInternet();

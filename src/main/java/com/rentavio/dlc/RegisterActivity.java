@@ -28,9 +28,9 @@ public class RegisterActivity extends Activity {
 
 		statusTV = (TextView) findViewById(R.id.loginErrorMsg);
 
-		Button btnInvite = (Button) findViewById(R.id.btnRegister);
+		Button btnRegister = (Button) findViewById(R.id.btnRegister);
 		
-		btnInvite.setOnClickListener(new View.OnClickListener() {
+		btnRegister.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 

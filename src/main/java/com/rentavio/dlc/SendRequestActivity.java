@@ -40,11 +40,11 @@ public class SendRequestActivity extends Activity {
 				Boolean firstValue = false;
 				
 				paramValue = "";
-				number1 = OperateMobileNo(number1);
-				number2 = OperateMobileNo(number2);
-				number3 = OperateMobileNo(number3);
-				number4 = OperateMobileNo(number4);
-				number5 = OperateMobileNo(number5);
+				number1 = cleanMobileNo(number1);
+				number2 = cleanMobileNo(number2);
+				number3 = cleanMobileNo(number3);
+				number4 = cleanMobileNo(number4);
+				number5 = cleanMobileNo(number5);
 				
 				if (number1 != null && !number1.isEmpty() && number1.length() == 10)
 				{
@@ -113,7 +113,7 @@ public class SendRequestActivity extends Activity {
 	}
 	
 	// Strips formatting characters and keeps the last 10 digits
-	private String OperateMobileNo(String number)
+	private String cleanMobileNo(String number)
 	{
 		String returnValue = "";
 		
@@ -154,11 +154,11 @@ public class SendRequestActivity extends Activity {
 			 String returnValue = "";
 			 ServiceHandler sh = new ServiceHandler();
 			 
-			 SharedPreferences mainActivityPref = getApplicationContext().getSharedPreferences("SECURE", Context.MODE_PRIVATE);
+			 SharedPreferences settings = getApplicationContext().getSharedPreferences("SECURE", Context.MODE_PRIVATE);
 			 
-			 String deviceid = mainActivityPref.getString("uniquecode", "");
+			 String uniquecode = settings.getString("uniquecode", "");
 		
-			 String url = "https://service.example/Services/ContactService.svc/ShareContact/" + deviceid + "/" + paramValue;
+			 String url = "https://service.example/Services/ContactService.svc/ShareContact/" + uniquecode + "/" + paramValue;
 			 
 			// Making a request to url and getting response
 			 String jsonResponse = sh.makeServiceCall(url, 1);

@@ -44,12 +44,12 @@ public class SingleContactActivity extends Activity {
 				lblContactUserCode.setText(id);
 
 				// Getting complete contact details in background thread
-				GetTaskDetailTask dtask = new GetTaskDetailTask();
+				GetContactDetailTask dtask = new GetContactDetailTask();
 				dtask.execute(new String[] { "" + id });
 				
 			
-				Button t=(Button)findViewById(R.id.btnUpdate);
-				t.setOnClickListener(new View.OnClickListener() 
+				Button btnUpdate=(Button)findViewById(R.id.btnUpdate);
+				btnUpdate.setOnClickListener(new View.OnClickListener() 
 				{						
 					@Override
 					public void onClick(View v) 
@@ -82,7 +82,7 @@ public class SingleContactActivity extends Activity {
 	/**
 	 * Background Async Task to Get complete contact details
 	 * */
-	private class GetTaskDetailTask extends AsyncTask<String, Void, String[]> {
+	private class GetContactDetailTask extends AsyncTask<String, Void, String[]> {
 
 		/**
 		 * Before starting background thread Show Progress Dialog
@@ -271,8 +271,8 @@ public class SingleContactActivity extends Activity {
 				try {
 					// Getting JSON object
 					JSONObject jsonObj = new JSONObject(jsonStrProfile);
-					String temp = jsonObj.getString("UpdateDisplayNameResult");
-					if (temp.equals("Success"))
+					String status = jsonObj.getString("UpdateDisplayNameResult");
+					if (status.equals("Success"))
 					{
 						result = "Contact Updated Successfully.";						
 					}
