@@ -55,12 +55,15 @@ public class ManageRequestActivity extends ListActivity {
 		}
 	}
 
-	// Opens the tapped request on its own screen
+	// Opens the tapped request on its own screen; the row's data comes from the shown list, as a
+	// reload replaces contactList before its adapter is set
+	@SuppressWarnings("unchecked")
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
+		HashMap<String, String> request = (HashMap<String, String>) l.getItemAtPosition(position);
 		Intent in = new Intent(getApplicationContext(), SingleManageRequestActivity.class);
-		in.putExtra(TAG_NAME, contactList.get(position).get(TAG_NAME));
-		in.putExtra(TAG_REQUEST_ID, contactList.get(position).get(TAG_REQUEST_ID));
+		in.putExtra(TAG_NAME, request.get(TAG_NAME));
+		in.putExtra(TAG_REQUEST_ID, request.get(TAG_REQUEST_ID));
 		startActivity(in);
 	}
 

@@ -60,7 +60,7 @@ public class RequestsTest extends AppTest {
         return requests;
     }
 
-    /** Taps the button on the first row with the tasks held: the shown list must not change before the reload is done. */
+    /** Taps the button on the first row with the tasks held: the shown list, and a tap on it, must not change before the reload is done. */
     private static void tapAndReload(ManageRequestActivity requests, int button) {
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
@@ -72,6 +72,9 @@ public class RequestsTest extends AppTest {
         held.remove(0).run();
         ShadowPausedAsyncTask.overrideExecutor(null);
         assertEquals(count, shown.getCount());
+        View last = row(requests.getListView(), count - 1);
+        requests.getListView().performItemClick(last, count - 1, count - 1);
+        assertEquals(text(last, R.id.name_label), assertStarted(requests, SingleManageRequestActivity.class).getStringExtra("DisplayName"));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
